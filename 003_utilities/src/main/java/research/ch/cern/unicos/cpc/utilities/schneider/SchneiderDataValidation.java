@@ -17,6 +17,8 @@ import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
 
+import org.apache.commons.io.FilenameUtils;
+
 import research.ch.cern.unicos.userreport.UABLogger;
 import research.ch.cern.unicos.utilities.registry.WindowsRegistryReader;
 
@@ -83,9 +85,10 @@ public class SchneiderDataValidation {
           WindowsRegistryReader.getRegistryComponentValue(131097, "SOFTWARE\\Classes\\UnityPro.Application\\shell\\open\\command\\",
                                                           "(Default)");
       // The registry value holds a command line, and only the drive path at its start is kept. If
-      // no path is found, the IOException is caught below and the method returns "".
+      // no path is found, the IOException is caught below and the method returns "". Its backslashes
+      // become the system's separators, so that the parent folder is found off Windows too.
       File unityExecutableFile = getWindowsPath(unityExecutableRegistryValue) //
-          .map(File::new).orElseThrow(() -> new IOException("Unity registry value format is not parseable."));
+          .map(FilenameUtils::separatorsToSystem).map(File::new).orElseThrow(() -> new IOException("Unity registry value format is not parseable."));
       
       if (unityExecutableFile.exists() && unityExecutableFile.isFile()) {
         // The schemas are expected in a SrcXmlSchema folder beside the Unity executable.
