@@ -135,7 +135,7 @@ public class TiaClient extends MultiCallPlcClient<TiaOutputLineProcessor> {
 
             } catch (IOException | TaskExecutionException e) {
                 String message = "Exception executing the TIACli : " + e.getMessage();
-                UabLogger.log(Level.SEVERE, message, e);
+                uabLogger.log(Level.SEVERE, message, e);
                 throw new PlcClientExecutionException(message);
             }
         }
