@@ -2,11 +2,17 @@ package research.ch.cern.unicos.utilities;
 
 import java.io.File;
 
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
+
+import research.ch.cern.unicos.updates.registry.UabRegistry;
+
 /**
- * Locates the installation registry: the registry file is named by the "registryLocation" system
- * property, and the repository of installed resources is the "repository" folder beside it.
+ * The installation registry: its file is named by the "registryLocation" system property, and the
+ * repository of the installed artifacts and resources is the "repository" folder beside it.
  */
-public class UabRegistryManager {
+public class UabRegistryManager implements IRegistryManager {
 
   /**
    * Thrown when the registryLocation property is not set.
@@ -39,5 +45,37 @@ public class UabRegistryManager {
    */
   public String getRepositoryLocation() {
     return new File(registryFile.getParentFile(), "repository").getPath();
+  }
+
+  /**
+   * @throws IllegalStateException
+   *           if the registry file cannot be read
+   */
+  @Override
+  public UabRegistry getUabRegistry() {
+    if (!registryFile.exists()) {
+      return new UabRegistry();
+    }
+    try {
+      return (UabRegistry) JAXBContext.newInstance(UabRegistry.class).createUnmarshaller().unmarshal(registryFile);
+    } catch (JAXBException e) {
+      throw new IllegalStateException("Cannot read the registry " + registryFile + ": " + e, e);
+    }
+  }
+
+  /**
+   * @throws IllegalStateException
+   *           if the registry file cannot be written
+   */
+  @Override
+  public void saveUabRegistry(UabRegistry registry) {
+    try {
+      registryFile.getParentFile().mkdirs();
+      Marshaller marshaller = JAXBContext.newInstance(UabRegistry.class).createMarshaller();
+      marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+      marshaller.marshal(registry, registryFile);
+    } catch (JAXBException e) {
+      throw new IllegalStateException("Cannot write the registry " + registryFile + ": " + e, e);
+    }
   }
 }

@@ -83,7 +83,7 @@ public class InstallationPanel extends WizardPanel{
     // a tree.
     scrollPane.setViewportView(componentsTree);
 
-    JPanel descriptionPanel = new JPanel();
+    JPanel descriptionPanel = new JPanel(new java.awt.BorderLayout());
     descriptionPanel.setEnabled(false);
     JScrollPane descriptionPanelScrollPane = new JScrollPane();
 
@@ -114,6 +114,7 @@ public class InstallationPanel extends WizardPanel{
     descriptionArea.setFocusable(false);
     descriptionArea.setSelectionColor(new java.awt.Color(236, 233, 216));
     descriptionPanelScrollPane.setViewportView(descriptionArea);
+    descriptionPanel.add(descriptionPanelScrollPane);
 
     JPanel containerPanel = new JPanel();
     containerPanel.setLayout(new BoxLayout(containerPanel, BoxLayout.Y_AXIS));
@@ -306,7 +307,7 @@ public class InstallationPanel extends WizardPanel{
     // A component with no version children counts as not installed.
     return Collections.list(componentNode.children())
             .stream()
-            .anyMatch(ComponentVersion::isInstalled);
+            .anyMatch(node -> ((ComponentVersion) node).isInstalled());
   }
 
   /**

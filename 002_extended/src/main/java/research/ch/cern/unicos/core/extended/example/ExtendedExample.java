@@ -108,6 +108,7 @@ public final class ExtendedExample {
     Map<String, Long> before = snapshot(copy.toPath());
 
     XMLConfigMapper config = XMLConfigMapper.getFreshXMLConfig(new FileSystemResource(configFile));
+    System.setProperty("registryLocation", new File(copy, "registry.xml").getPath());
     System.out.println("== Plugin " + PLUGIN_ID + " 1.1.0 in " + configFile + " (recorded version: "
         + config.getTechnicalParameter(PLUGIN_ID + ":GeneralData:Version") + ", overwrite " + overwrite + ")");
     AGenerationPlugin plugin = new AGenerationPlugin() {

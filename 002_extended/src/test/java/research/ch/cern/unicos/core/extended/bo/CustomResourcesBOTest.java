@@ -41,6 +41,7 @@ class CustomResourcesBOTest {
     Files.writeString(file, "<UnicosApplication><TechnicalParameters>" + pluginSection
         + "</TechnicalParameters></UnicosApplication>");
     XMLConfigMapper config = XMLConfigMapper.getFreshXMLConfig(new FileSystemResource(file.toFile()));
+    System.setProperty("registryLocation", app.resolve("registry.xml").toString());
     new CustomResourcesBO(ResourcesManager.getInstance(), technicalParameters)
         .updatePluginConfiguration(plugin, XPATH, config, overwrite);
     return technicalParameters.getXMLConfigMapper();
