@@ -18,6 +18,8 @@ import research.ch.cern.unicos.core.extended.bo.CustomResourcesBO;
 import research.ch.cern.unicos.core.extended.bo.SpecsBO;
 import research.ch.cern.unicos.core.extended.bo.merge.SpecsUnionMergerAlias;
 import research.ch.cern.unicos.core.extended.bo.merge.logger.MergeDifferenceLogger;
+import research.ch.cern.unicos.core.extended.model.MergeConfig;
+import research.ch.cern.unicos.core.extended.model.MergeConfig.MergeOp;
 import research.ch.cern.unicos.core.extended.persistence.impl.JAXBMergeRulesDAO;
 import research.ch.cern.unicos.parametershandling.ITechnicalParameters;
 import research.ch.cern.unicos.plugins.interfaces.AGenerationPlugin;
@@ -30,7 +32,8 @@ import research.ch.cern.unicos.utilities.specs.Specification;
 /**
  * Does a caller's part: merges two specifications with a rules file, then updates the
  * ExamplePlugin (version 1.1.0, resources on the classpath) in a copy of an application.
- * Arguments: [rules file] [application configuration file] [overwrite resources: true|false].
+ * Arguments: [rules file] [application configuration file] [overwrite resources: true|false] [merge
+ * operation label, "Union merge" by default: the only one this example runs].
  */
 public final class ExtendedExample {
 
@@ -43,7 +46,13 @@ public final class ExtendedExample {
     String rulesFile = args.length > 0 ? args[0] : "example/rules.xml";
     String applicationFile = args.length > 1 ? args[1] : "example/application/UnicosApplication.xml";
     boolean overwrite = args.length > 2 && Boolean.parseBoolean(args[2]);
-    merge(rulesFile);
+    MergeConfig mergeConfig = new MergeConfig();
+    mergeConfig.setRules(rulesFile);
+    mergeConfig.setOperation(MergeOp.fromString(args.length > 3 ? args[3] : MergeOp.UNION.toString()));
+    System.out.println("== " + mergeConfig.getOperation() + " with the rules " + mergeConfig.getRules());
+    if (mergeConfig.getOperation() == MergeOp.UNION) {
+      merge(mergeConfig.getRules());
+    }
     updatePlugin(applicationFile, overwrite);
   }
 
