@@ -1,3 +1,4 @@
+// Stand-in helper of make-repository.sh: draws the image of a stand-in component.
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
