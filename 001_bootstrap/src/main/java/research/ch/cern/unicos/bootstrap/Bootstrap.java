@@ -1,6 +1,5 @@
 package research.ch.cern.unicos.bootstrap;
 
-import java.awt.BorderLayout;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,9 +123,8 @@ public final class Bootstrap extends AWizard {
     JPanel buttons = new JPanel();
     buttons.add(counts);
     buttons.add(apply);
-    JPanel installation = new JPanel(new BorderLayout());
-    installation.add(context.getBean(InstallationPanel.class));
-    installation.add(buttons, BorderLayout.SOUTH);
+    InstallationPanel installation = context.getBean(InstallationPanel.class);
+    installation.add(buttons);
     JTabbedPane tabs = new JTabbedPane();
     tabs.addTab("Launcher", context.getBean(LauncherPanel.class));
     tabs.addTab("Installation", installation);
