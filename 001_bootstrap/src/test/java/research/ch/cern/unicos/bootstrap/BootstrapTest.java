@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,6 +24,8 @@ import javax.swing.Action;
 import javax.swing.JCheckBox;
 import javax.swing.tree.TreeNode;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,6 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import research.ch.cern.unicos.bootstrap.components.LauncherPanelMap;
 import research.ch.cern.unicos.bootstrap.installer.ComponentInstaller;
+import research.ch.cern.unicos.bootstrap.stats.UsageStats;
 import research.ch.cern.unicos.bootstrap.wizard.BootstrapActionMap;
 import research.ch.cern.unicos.bootstrap.wizard.BootstrapWizardModel;
 import research.ch.cern.unicos.bootstrap.wizard.panels.LauncherPanel;
@@ -63,7 +69,9 @@ class BootstrapTest {
 
   @AfterEach
   void close() {
-    bootstrap.context.close();
+    if (bootstrap != null) {
+      bootstrap.context.close();
+    }
     TreeComponent.setShowOldComponentVersions(false);
   }
 
@@ -173,8 +181,12 @@ class BootstrapTest {
     assertEquals(List.of("1.2.0", "1.1.0", "1.0.0"),
         wizard.stream().map(ComponentVersion::getVersion).collect(Collectors.toList()));
     TreeComponent wizardNode = (TreeComponent) wizard.get(0).getParent();
+    assertEquals(root, wizardNode.getParent().getParent());
     assertEquals(2, wizardNode.getChildCount());
     assertEquals("1.1.0", ((ComponentVersion) wizardNode.getChildAt(1)).getVersion());
+    find(model, "cpc-wizard", "1.1.0").setInstalled(false);
+    assertEquals(1, wizardNode.getIndex(wizardNode.getChildAt(1)));
+    find(model, "cpc-wizard", "1.1.0").setInstalled(true);
     TreeComponent.setShowOldComponentVersions(true);
     assertEquals(3, wizardNode.getChildCount());
 
@@ -225,6 +237,23 @@ class BootstrapTest {
     assertEquals("rwxr-xr-x", PosixFilePermissions.toString(
         Files.getPosixFilePermissions(home.resolve("bootstrap-1.1.0/bin/bootstrap.sh"))));
     assertFalse(Files.exists(home.resolve("META-INF")));
+  }
+
+  @Test
+  void usagePageAnsweringWithAnErrorStatusDoesNotStopTheCaller() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(500, -1);
+      exchange.close();
+    });
+    server.start();
+    try {
+      Method visit = UsageStats.class.getDeclaredMethod("visit", String.class);
+      visit.setAccessible(true);
+      visit.invoke(new UsageStats(), "http://localhost:" + server.getAddress().getPort() + "/stats/default.htm?");
+    } finally {
+      server.stop(0);
+    }
   }
 
   @Test

@@ -188,30 +188,30 @@ public class LauncherPanelMap implements IInstallationListener {
 		// rendering.
 		System.setProperty("registryLocation", Bootstrap.getRegistryFileLocation());// set registry location when rendering panel
 		File f = new File(artifact.getLauncherPanel());
-		@SuppressWarnings("resource")
 		FileSystemXmlApplicationContext factory = new FileSystemXmlApplicationContext(f.toURI().toURL().toString());
+		try {
+			Renderer render = new Renderer(artifact.getArtifactId(), artifact.getVersion());
 
-		Renderer render = new Renderer(artifact.getArtifactId(), artifact.getVersion());
+			// The panel XML must define a bean named "launcherPanelDescriptor". A missing bean raises
+			// a BeansException, which the callers catch.
+			PanelDescriptor descriptor = (PanelDescriptor) factory.getBean("launcherPanelDescriptor");
 
-		// The panel XML must define a bean named "launcherPanelDescriptor". A missing bean raises
-		// a BeansException, which the callers catch.
-		PanelDescriptor descriptor = (PanelDescriptor) factory.getBean("launcherPanelDescriptor");
+			WizardPanel panel = render.render(descriptor);
 
-		WizardPanel panel = render.render(descriptor);
+			ComponentLauncherPanelDescriptor panelDescriptor = new ComponentLauncherPanelDescriptor(panel);
+			panelDescriptor.setGroupId(artifact.getGroupId());
+			panelDescriptor.setArtifactId(artifact.getArtifactId());
+			panelDescriptor.setHeaderDesc(descriptor.getHeaderDesc());
 
-		ComponentLauncherPanelDescriptor panelDescriptor = new ComponentLauncherPanelDescriptor(panel);
-		panelDescriptor.setGroupId(artifact.getGroupId());
-		panelDescriptor.setArtifactId(artifact.getArtifactId());
-		panelDescriptor.setHeaderDesc(descriptor.getHeaderDesc());
+			// The icon is optional and is set only when the image file exists.
+			if (new File(artifact.getImageLocation()).exists()) {
+				panelDescriptor.setPanelIcon(new ImageIcon(artifact.getImageLocation()));
+			}
 
-		// The icon is optional and is set only when the image file exists.
-		if (new File(artifact.getImageLocation()).exists()) {
-			panelDescriptor.setPanelIcon(new ImageIcon(artifact.getImageLocation()));
+			return panelDescriptor;
+		} finally {
+			factory.close();// Close the factory to release resources, also when rendering fails
 		}
-
-		factory.close();// Close the factory to release resources
-
-		return panelDescriptor;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package research.ch.cern.unicos.bootstrap.stats;
 
 import com.gargoylesoftware.htmlunit.BrowserVersion;
+import com.gargoylesoftware.htmlunit.FailingHttpStatusCodeException;
 import com.gargoylesoftware.htmlunit.WebClient;
 
 import java.io.IOException;
@@ -52,17 +53,18 @@ public class UsageStats {
 
 	/**
 	 * The page is requested only so the server records the visit, and the response is discarded.
-	 * An IOException is logged at FINE level and not rethrown, so a failed report does not stop
-	 * the caller.
+	 * An IOException or an error status is logged at FINE level and not rethrown, so a failed
+	 * report does not stop the caller. The web client is closed in every case.
 	 */
 	private void visit(String urlAddress) {
+		WebClient webClient = new WebClient(BrowserVersion.FIREFOX_17);
 		try {
 			URL url = new URL(urlAddress);
-			WebClient webClient = new WebClient(BrowserVersion.FIREFOX_17);
 			webClient.getPage(url);
-			webClient.closeAllWindows();
-		} catch (IOException e) {
+		} catch (IOException | FailingHttpStatusCodeException e) {
 			LOGGER.log(Level.FINE, "Exception logging UAB usage: ", e);
+		} finally {
+			webClient.closeAllWindows();
 		}
 	}
 }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterEach;
@@ -28,6 +29,7 @@ import research.ch.cern.unicos.core.CoreManager;
 import research.ch.cern.unicos.parametershandling.ITechnicalParameters;
 import research.ch.cern.unicos.plugins.interfaces.GenerationException;
 import research.ch.cern.unicos.plugins.tiapg.client.OpennessScriptManager;
+import research.ch.cern.unicos.plugins.tiapg.model.ActionsUtils;
 import research.ch.cern.unicos.userreport.UABLogger;
 
 /**
@@ -105,6 +107,9 @@ class TiaProjectGeneratorTest {
     assertTrue(Files.exists(output.resolve("MyProject/MyProject.ap15_1")));
     assertFalse(Files.exists(output.resolve("MyProject/Base.ap15_1")));
     assertEquals("\"UserLogic.scl\"\r\n\"UserTypes.udt\"", Files.readString(app.resolve("UserSources/FileOrder.inp")));
+    long openFiles = openFiles();
+    assertTrue(ActionsUtils.loadINPFile(app.resolve("UserSources/FileOrder.inp").toString()).contains("UserTypes.udt"));
+    assertEquals(openFiles, openFiles());
     assertTrue(Files.exists(output.resolve("MyProject/PLC1/ExternalSources/CPC_BASE.scl")));
     assertTrue(block("DB_COMM").contains("<Number>300</Number>"));
     assertTrue(block("DB_COMM").contains("<AutoNumber>false</AutoNumber>"));
@@ -169,10 +174,10 @@ class TiaProjectGeneratorTest {
   @Test
   void commandsAreOverriddenFromTheRepositoryCopy() throws Exception {
     Path commands = uabHome.resolve("repository/Tools/TIACli/commands.properties");
-    Files.writeString(commands, "VERSION=1.0.0\nCompileSoftware=/C echo 12:00:00 Information Scripter overridden\n");
+    Files.writeString(commands, "VERSION=1.0.0\nCompileSoftware=/C echo 12:00:00 Warning Scripter overridden\n");
     try {
       generate();
-      assertTrue(reported("INFO OpennessScripter: overridden"));
+      assertTrue(reported("WARNING OpennessScripter: overridden"));
       assertFalse(reported("Software of PLC1 compiled"));
     } finally {
       Files.writeString(commands, "VERSION=1.0.0\n");
@@ -187,6 +192,12 @@ class TiaProjectGeneratorTest {
     new OpennessScriptManager();
     assertEquals("1.0.0", commandsVersion());
     assertTrue(Files.readString(uabHome.resolve("repository/Tools/TIACli/script.opns")).contains("open #projectPath#"));
+  }
+
+  private static long openFiles() throws Exception {
+    try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+      return descriptors.count();
+    }
   }
 
   private String commandsVersion() throws Exception {

@@ -377,6 +377,7 @@ public class LauncherPanel extends WizardPanel {
 				int gWidth = getWidth() - x - sideGap;
 				int gHeight = getHeight();
 				
+				g2.dispose();
 				g2 = g.create(x, 0, gWidth, gHeight);
 				
 				FontMetrics fm = g.getFontMetrics();
@@ -394,6 +395,7 @@ public class LauncherPanel extends WizardPanel {
 				}
 				
 				g2.drawString(buttonText, textX, textY);
+				g2.dispose();
 			}
 		}
 	}

@@ -378,10 +378,13 @@ public class CustomResourcesBO
         // path addPluginConfig needs. File.createTempFile requires a prefix of at least three
         // characters; the plugin id is used as the suffix.
         File tmp = File.createTempFile("uab", plugin.getId());
-        StreamCopier.copy(resource.getInputStream(), tmp);
+        try {
+          StreamCopier.copy(resource.getInputStream(), tmp);
 
-        config.addPluginConfig(plugin.getId(), tmp.getAbsolutePath());
-        if (!tmp.delete()) {
+          config.addPluginConfig(plugin.getId(), tmp.getAbsolutePath());
+        } finally {
+          if (!tmp.delete()) {
+          }
         }
       } catch (Exception e) {
         throw new ResourcesException(e);

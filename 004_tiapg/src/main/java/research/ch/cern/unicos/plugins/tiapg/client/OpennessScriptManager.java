@@ -115,8 +115,12 @@ public final class OpennessScriptManager {
         Optional<Resource> resource = PathMatchingResourceLoader.loadFirstMatchingResourceIfExist(TIA_TOOLS_LOCATION + COMMANDS_PROPERTIES);
 
         if (resource.isPresent()) {
-            String classpathResourcesVersion = getPropertiesVersion(resource.get().getInputStream());
+            String classpathResourcesVersion;
             String userResourcesVersion;
+
+            try (InputStream inputStream = resource.get().getInputStream()) {
+                classpathResourcesVersion = getPropertiesVersion(inputStream);
+            }
 
             try (InputStream inputStream = new FileInputStream(Paths.get(scriptRootDirectory, COMMANDS_PROPERTIES).toFile())) {
                 userResourcesVersion = getPropertiesVersion(inputStream);

@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -63,11 +64,11 @@ public final class ActionsUtils {
 	 * @return Space separated, quoted file names in openness format.
 	 */
     public static String getFileListInOpennessFormat(String directoryPath, String fileRegexFilter) {
-        try {
+        try (Stream<Path> files = Files.list(Paths.get(directoryPath))) {
             // The regex must match the whole lowercased path, not just the file name. Each name is
             // quoted and the names are joined by one space, e.g. "a.scl" "b.scl". An empty
             // directory gives "".
-            return String.join(" ", Files.list(Paths.get(directoryPath))
+            return String.join(" ", files
                             .filter(f -> f.toString().toLowerCase().matches(fileRegexFilter))
                             .map(f -> "\"" + f.getFileName().toString() + "\"").collect(Collectors.toList()));
         } catch (IOException e) {
@@ -87,12 +88,12 @@ public final class ActionsUtils {
 	 * @return Instance in openness format.
 	 */
     public static String loadINPFile(String inpFilePath) {
-        try {
+        try (Stream<String> lines = Files.lines(Paths.get(inpFilePath))) {
             // Blank lines are skipped. Each remaining line becomes a select/blockgen pair, e.g.
             // lines A and B give "select ExternalSources A", "blockgen ExternalSources", "select
             // ExternalSources B", "blockgen ExternalSources". The parts are separated by CRLF plus
             // four spaces, with no trailing separator.
-            return Files.lines(Paths.get(inpFilePath)).filter(f -> !f.trim().isEmpty())
+            return lines.filter(f -> !f.trim().isEmpty())
 									 .map(f -> "select ExternalSources " + f + "\r\n    blockgen ExternalSources")
 									 .collect(Collectors.joining("\r\n    "));
         } catch (IOException e) {

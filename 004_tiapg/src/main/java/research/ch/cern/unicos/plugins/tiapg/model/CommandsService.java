@@ -43,10 +43,10 @@ public class CommandsService {
             String uabRoot = Paths.get(registryLocation).getParent().toAbsolutePath().toString();
             Path commandsPath = Paths.get(uabRoot, "repository", "Tools", "TIACli", "commands.properties");
 
-            try {
+            try (FileInputStream inputStream = new FileInputStream(commandsPath.toFile())) {
                 // Loads into the shared field, so entries from earlier calls stay and later loads
                 // override equal keys.
-                properties.load(new FileInputStream(commandsPath.toFile()));
+                properties.load(inputStream);
             } catch (IOException e) {
                 uabLogger.info("Failed to load properties file with commands. Will use defaults. " + e.getMessage());
             }

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -223,8 +224,8 @@ public class TiaProjectGeneratorConfig extends PluginConfig {
 	    
 		if (Files.exists(Paths.get(baseDirectoryPath))) {
 
-			try {
-				projectFile = Files.list(Paths.get(baseDirectoryPath)).map(Path::toFile)
+			try (Stream<Path> baseFiles = Files.list(Paths.get(baseDirectoryPath))) {
+				projectFile = baseFiles.map(Path::toFile)
 						.filter(file -> ActionsUtils.isTIAProjectFile(file)).findFirst();
 
 				if (!projectFile.isPresent()) {

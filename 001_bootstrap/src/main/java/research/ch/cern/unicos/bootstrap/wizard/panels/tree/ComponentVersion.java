@@ -3,6 +3,7 @@ package research.ch.cern.unicos.bootstrap.wizard.panels.tree;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Objects;
 
 import javax.swing.tree.TreeNode;
 
@@ -67,16 +68,16 @@ public class ComponentVersion implements TreeNode, Comparable<ComponentVersion> 
    * The counts read the previous install flag, so they must change before the flag is stored.
    * Installed versions move the remove count. Unticking adds one and ticking again subtracts one,
    * so 0 becomes 1 and then 0. Other versions move the install count by one for each tick or
-   * untick.
+   * untick. Setting the flag it already has moves no count.
    */
   public void setInstallVersion(final boolean install) {
     if (this.artifact.isInstalled()) {
-      if (!install) {
+      if (this.artifact.isInstall() && !install) {
         setNumVersionsToRemove(ComponentVersion.numVersionsToRemove + 1);
       } else if (!this.artifact.isInstall() && install) {
         setNumVersionsToRemove(ComponentVersion.numVersionsToRemove - 1);
       }
-    } else {
+    } else if (this.artifact.isInstall() != install) {
       if (install) {
         setNumVersionsToInstall(ComponentVersion.numVersionsToInstall + 1);
       } else {
@@ -141,8 +142,8 @@ public class ComponentVersion implements TreeNode, Comparable<ComponentVersion> 
   public int hashCode() {
     final int prime = 31;
     int result = 1;
-    result = prime * result + ((this.artifact == null) ? 0 : this.artifact.hashCode());
-    result = prime * result + ((this.parent == null) ? 0 : this.parent.hashCode());
+    result = prime * result + ((this.artifact == null) ? 0
+        : Objects.hash(this.artifact.getGroupId(), this.artifact.getArtifactId(), this.artifact.getVersion()));
     return result;
   }
 

@@ -110,7 +110,8 @@ public class TreeComponent extends BootstrapTreeElement {
 
     for (final ComponentVersion version : this.versions) {
       if (version.equals(node)) {
-        return count;
+        // With old versions hidden, the installed version shown after the newest one is child 1.
+        return TreeComponent.showOldComponentVersions ? count : Math.min(count, 1);
       }
 
       count++;

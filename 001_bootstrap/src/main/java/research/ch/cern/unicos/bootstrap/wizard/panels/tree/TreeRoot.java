@@ -77,7 +77,7 @@ public class TreeRoot extends BootstrapTreeElement {
 
 	@Override
 	public TreeNode getParent () {
-		return null;
+		return super.getParent();
 	}
 
 	@Override

@@ -86,10 +86,13 @@ public class SpecsUnionMergerAlias extends SpecsUnionMerger
         matchedRightInstances.add(rightInstance);
 
       } else {
-        // Positional pairing uses the same index in both lists, regardless of what was matched by
-        // alias earlier. Because one of the two is a spare here, one inner branch always runs.
-        // When both are spares, the reference-spare branch wins.
-        if (right.size() > i && (isSpare(leftInstance) || isSpare(right.get(i)))) {
+        // Positional pairing uses the same index in both lists, unless the old instance there is
+        // matched by alias to a reference instance, earlier or later. Because one of the two is a
+        // spare here, one inner branch always runs. When both are spares, the reference-spare branch
+        // wins.
+        if (right.size() > i && specUtils.containsInstance(right.get(i).getAttributeData(
+            SpecConstants.getUniqueAttributeIdentifier(resultDeviceType)), left) == null
+            && (isSpare(leftInstance) || isSpare(right.get(i)))) {
           rightInstance = right.get(i);
 
           if (isSpare(leftInstance)) {

@@ -1,7 +1,7 @@
 package research.ch.cern.unicos.core.extended.persistence.impl;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
@@ -28,9 +28,9 @@ public class JAXBMergeRulesDAO extends AJAXBBaseDAO implements IMergeRulesDAO {
       // Do not resolve external entities from the parsed file
       factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 
-      try {
-         // Unmarshalling the file
-         final XMLStreamReader xmlStream = factory.createXMLStreamReader(new FileReader(path));
+      try (FileReader reader = new FileReader(path)) {
+         // Unmarshalling the file; closing the stream reader leaves the file reader to be closed here
+         final XMLStreamReader xmlStream = factory.createXMLStreamReader(reader);
          // Unmarshalling against the declared type binds the root element to MergeRulesDTO
          // whatever its tag name, so the result arrives wrapped in a JAXBElement.
          final JAXBElement<MergeRulesDTO> mergeJAXB = getUnmarshaller().unmarshal(xmlStream, MergeRulesDTO.class);
@@ -38,7 +38,7 @@ public class JAXBMergeRulesDAO extends AJAXBBaseDAO implements IMergeRulesDAO {
 
          xmlStream.close();
          return mergeDTO;
-      } catch (JAXBException | XMLStreamException | FileNotFoundException e) {
+      } catch (JAXBException | XMLStreamException | IOException e) {
          // A missing file, malformed XML and binding errors all reach callers as the same
          // UABDAOException.
          throw new UABDAOException(e);

@@ -157,6 +157,7 @@ class SpecsMergeTest {
   void aliasMergeMatchesRenamedSparesByPosition() throws Exception {
     add(type(ref, "AI"), "T1", "first", "1");
     add(ref.getDeviceType("AI"), "SP1", "Spare", "2");
+    add(ref.getDeviceType("AI"), "SP2", "Spare", "3");
     add(ref.getDeviceType("AI"), "T9", "new", "9");
     add(type(old, "AI"), "T0", "gone", "0");
     add(old.getDeviceType("AI"), "T5", "renamed", "2");
@@ -165,11 +166,12 @@ class SpecsMergeTest {
 
     merger(new SpecsUnionMergerAlias(new SpecsBO(), ref, old), false).merge(result);
 
-    assertEquals(List.of("T1|first|1", "T5|Spare||renamed|2", "T9|new|9", "T0|gone|0"),
+    assertEquals(List.of("T1|first|1", "T5|Spare||renamed|2", "SP2|Spare|3", "T9|new|9", "T0|gone|0"),
         rows(result.getDeviceType("AI")));
     assertEquals(List.of("INDEX AI T1: 1 / 3", "SPARE_RENAME AI DeviceIdentification:Name: 'SP1' -> 'T5'",
         "VALUE AI T5 DeviceDocumentation:Description: 'Spare' / 'renamed' -> 'Spare||renamed'",
-        "MISSING_INSTANCE AI T9 only in REFERENCE", "MISSING_INSTANCE AI T0 only in REVERSED"),
+        "MISSING_INSTANCE AI SP2 only in REFERENCE", "MISSING_INSTANCE AI T9 only in REFERENCE",
+        "MISSING_INSTANCE AI T0 only in REVERSED"),
         differences.getDifferences());
   }
 

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.inject.Named;
 
@@ -120,20 +121,26 @@ public class CreateProjectAction extends BaseTiaAction {
 
       // Everything in the base project's directory except TIA project files is copied unchanged.
       // The project file is copied separately below so that it can be renamed.
-      File[] filesToCopy =
-          Files.list(baseDirectoryPath)
-              .map(Path::toFile)
-              .filter(file -> !ActionsUtils.isTIAProjectFile(file))
-              .collect(Collectors.toList())
-              .toArray(new File[0]);
+      File[] filesToCopy;
+      try (Stream<Path> baseFiles = Files.list(baseDirectoryPath)) {
+        filesToCopy =
+            baseFiles
+                .map(Path::toFile)
+                .filter(file -> !ActionsUtils.isTIAProjectFile(file))
+                .collect(Collectors.toList())
+                .toArray(new File[0]);
+      }
       research.ch.cern.unicos.utilities.FileUtils.copyFilesToDirectory(filesToCopy, projectDirectoryPath.toFile());
 
       // Only the first TIA project file found is used, and Files.list gives no ordering guarantee.
-      Optional<File> projectFile =
-          Files.list(baseDirectoryPath)
-              .map(Path::toFile)
-              .filter(ActionsUtils::isTIAProjectFile)
-              .findFirst();
+      Optional<File> projectFile;
+      try (Stream<Path> baseFiles = Files.list(baseDirectoryPath)) {
+        projectFile =
+            baseFiles
+                .map(Path::toFile)
+                .filter(ActionsUtils::isTIAProjectFile)
+                .findFirst();
+      }
       if (projectFile.isPresent()) {
         String extension = research.ch.cern.unicos.utilities.FileUtils.getFileExtension(projectFile.get());
         // The file is renamed to the project name with its original extension, for example

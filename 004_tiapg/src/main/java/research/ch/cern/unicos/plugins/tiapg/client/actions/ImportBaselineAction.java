@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import javax.inject.Named;
 
@@ -121,12 +122,15 @@ public class ImportBaselineAction extends BaseTiaAction {
 
         // The match is a prefix test, so version "1.2" also matches "ucpc-plc-tia-1.20.zip". When
         // several files match, findAny may return any of them.
-        Optional<Path> zipBaseline = Files.list(baselinePath)
+        Optional<Path> zipBaseline;
+        try (Stream<Path> baselineFiles = Files.list(baselinePath)) {
+            zipBaseline = baselineFiles
                                           .filter(p -> p.getFileName()
                                                         .toString()
                                                         .startsWith("ucpc-plc-tia-" + baselineVersion)
                                                   && p.getFileName().toString().endsWith(".zip"))
                                           .findAny();
+        }
         if (zipBaseline.isPresent()) {
             return unzipBaseline(zipBaseline.get());
         }

@@ -97,10 +97,11 @@ public class RenumberBlocksAction extends BaseTiaAction
       }
       
       //Get exported blocks paths
-      List<Path> files = Stream.concat(
-          Files.list(Paths.get(exportDirectory.toString(), "ProgramBlocks")),
-          Files.list(Paths.get(exportDirectory.toString(), "SystemBlocks"))
-          ).collect(Collectors.toList());
+      List<Path> files;
+      try (Stream<Path> programBlocks = Files.list(Paths.get(exportDirectory.toString(), "ProgramBlocks"));
+          Stream<Path> systemBlocks = Files.list(Paths.get(exportDirectory.toString(), "SystemBlocks"))) {
+        files = Stream.concat(programBlocks, systemBlocks).collect(Collectors.toList());
+      }
       
       //Remove unused non-DB blocks
       removeNonDBFiles(files);
@@ -109,10 +110,10 @@ public class RenumberBlocksAction extends BaseTiaAction
       Path dbFile = Paths.get(tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.TIA_INSTANCE_OUTPUT) + "\\" + tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.OUTPUT_FILE_NAME_SIMPLE_DB));
       // The folders are listed again because removeNonDBFiles has deleted files; the earlier list
       // would still hold those paths, and reading them would throw.
-      files = Stream.concat(
-          Files.list(Paths.get(exportDirectory.toString(), "ProgramBlocks")),
-          Files.list(Paths.get(exportDirectory.toString(), "SystemBlocks"))
-          ).collect(Collectors.toList());
+      try (Stream<Path> programBlocks = Files.list(Paths.get(exportDirectory.toString(), "ProgramBlocks"));
+          Stream<Path> systemBlocks = Files.list(Paths.get(exportDirectory.toString(), "SystemBlocks"))) {
+        files = Stream.concat(programBlocks, systemBlocks).collect(Collectors.toList());
+      }
       // After this call only renumbered blocks remain in the folders, so the import step below
       // brings back only those.
       applyDBNumbers(dbFile, files);
@@ -164,8 +165,11 @@ public class RenumberBlocksAction extends BaseTiaAction
   private void applyDBNumbers(Path dbFile, List<Path> files) throws IOException
   {
     // Read fixed/manual rule file
-    Map<String, String> dbFixMap = Files.lines(dbFile).collect(
-        Collectors.toMap(k -> k.split(":")[0].trim().toUpperCase(), v -> v.split(":")[1].replace(";", "").trim()));
+    Map<String, String> dbFixMap;
+    try (Stream<String> lines = Files.lines(dbFile)) {
+      dbFixMap = lines.collect(
+          Collectors.toMap(k -> k.split(":")[0].trim().toUpperCase(), v -> v.split(":")[1].replace(";", "").trim()));
+    }
 
     // Build dynamic numbers
     Map<String,String> dbAutoMap = new HashMap<>();

@@ -33,8 +33,7 @@ public class TiaOutputLineProcessor extends DefaultOutputLineProcessor
     if (matcher.find())
     {
       String level = matcher.group(LEVEL_INDEX);
-      // Levels not mapped below reach Level.parse unchanged, which throws IllegalArgumentException
-      // unless the text is a Level name or an integer.
+      // Levels not mapped below are logged at INFO.
       if (level.contains("Debug"))
       {
         level = "FINER";
@@ -44,7 +43,11 @@ public class TiaOutputLineProcessor extends DefaultOutputLineProcessor
         level = "SEVERE";
         numErrors++;
       }
-      else if (level.contains("Information"))
+      else if (level.contains("Warning"))
+      {
+        level = "WARNING";
+      }
+      else
       {
         level = "INFO";
       }
