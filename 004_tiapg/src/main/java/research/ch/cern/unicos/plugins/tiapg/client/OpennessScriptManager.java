@@ -201,9 +201,7 @@ public final class OpennessScriptManager {
      * @param replacement the string from which the target substring will be replaced.
      */
     public void findAndReplace(String target, String replacement) {
-        // This is the same path as scriptPath, so edits go to the working copy, never to the
-        // template.
-        Path filePath = Paths.get(scriptRootDirectory, SCRIPT_NAME);
-        ActionsUtils.findAndReplaceInFile(filePath, target, replacement);
+        // Edits go to the working copy, never to the template.
+        ActionsUtils.findAndReplaceInFile(scriptPath, target, replacement);
     }
 }

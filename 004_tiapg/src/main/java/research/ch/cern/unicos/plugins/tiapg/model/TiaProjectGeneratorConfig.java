@@ -19,7 +19,6 @@ import javax.inject.Named;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
-import research.ch.cern.unicos.parametershandling.TiaPLC;
 import research.ch.cern.unicos.plugins.interfaces.AGenerationPlugin;
 import research.ch.cern.unicos.plugins.interfaces.GenerationException;
 import research.ch.cern.unicos.plugins.model.PluginConfig;
@@ -133,7 +132,7 @@ public class TiaProjectGeneratorConfig extends PluginConfig {
                                         .get(plugin.getPluginConfigPath("OutputParameters:OutputFolder"))));
         // The PLC name is taken from the first TIA PLC declaration only.
         environmentalVariablesConfiguration.setVariable(EnvironmentalVariablesType.PLC_NAME.getPlaceholder(),
-                        ((TiaPLC) plugin.getXMLConfig().getTiaPLCDeclarations().get(0)).getPLCName().getValue());
+                        plugin.getXMLConfig().getTiaPLCDeclarations().get(0).getPLCName().getValue());
         environmentalVariablesConfiguration.setVariable(EnvironmentalVariablesType.PLC_TYPE.getPlaceholder(),
                         getPlcType(plugin));
         environmentalVariablesConfiguration.setVariable(EnvironmentalVariablesType.DEBUG_LEVEL.getPlaceholder(), "4");
@@ -167,9 +166,6 @@ public class TiaProjectGeneratorConfig extends PluginConfig {
                         getTiaLogicParameter(plugin, "OutputParameters:OutputFileName_Compilation_Logic"));
 
         // Joined with ";", e.g. [a.scl, b.scl] gives "a.scl;b.scl". An empty list gives "".
-        environmentalVariablesConfiguration.setVariable(
-                        EnvironmentalVariablesType.USER_SOURCES_LIST.getPlaceholder(),
-                        compilationFiles.stream().collect(Collectors.joining(";")));
         environmentalVariablesConfiguration.setVariable(
                         EnvironmentalVariablesType.USER_SOURCES_LIST.getPlaceholder(),
                         compilationFiles.stream().collect(Collectors.joining(";")));
@@ -248,7 +244,7 @@ public class TiaProjectGeneratorConfig extends PluginConfig {
         // Drops the first three characters of the PLC type, so the value must have at least three.
         // A remainder of "300" or "400" becomes "300400".
         String value =
-                        ((TiaPLC) plugin.getXMLConfig().getTiaPLCDeclarations().get(0)).getPLCType().getValue()
+                        plugin.getXMLConfig().getTiaPLCDeclarations().get(0).getPLCType().getValue()
                                         .substring(3);
 
         // 300 and 400 series share one type number

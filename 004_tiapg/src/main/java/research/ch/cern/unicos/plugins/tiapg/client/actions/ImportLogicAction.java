@@ -61,10 +61,10 @@ public class ImportLogicAction extends BaseTiaAction {
                                                      + tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.TIA_LOGIC_OUTPUT)
                                                      + "\"");
 
-        // Holds TIA_LOGIC_OUTPUT, the same folder used for the sources path above.
-        String instancesPath = tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.TIA_LOGIC_OUTPUT);
+        // The same folder as the sources path above.
+        String logicPath = tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.TIA_LOGIC_OUTPUT);
 
-        opennessScriptManager.findAndReplace("#sourcestodelete#", ActionsUtils.getFileListInOpennessFormat(instancesPath,
+        opennessScriptManager.findAndReplace("#sourcestodelete#", ActionsUtils.getFileListInOpennessFormat(logicPath,
                                                                                                            ".*\\.scl$"));
 
         // The INP file is the logic compilation file inside the logic output folder.

@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -22,7 +23,6 @@ import research.ch.cern.unicos.core.CoreManager;
 import research.ch.cern.unicos.cpc.interfaces.CheckedSupplier;
 import research.ch.cern.unicos.cpc.plcclient.PlcClientExecutionException;
 import research.ch.cern.unicos.parametershandling.ITechnicalParameters;
-import research.ch.cern.unicos.parametershandling.TiaPLC;
 import research.ch.cern.unicos.plugins.tiapg.client.TiaClientConfig;
 import research.ch.cern.unicos.plugins.tiapg.client.env.EnvironmentalVariablesType;
 import research.ch.cern.unicos.plugins.tiapg.model.ActionsUtils;
@@ -44,7 +44,7 @@ public class RenumberBlocksAction extends BaseTiaAction
     super(9, //Order number
         "RenumberBlocks", //Action name
         "CompilerActions:RenumberBlocks", //Action key
-        Arrays.asList(new String[0]));
+        Collections.emptyList());
   }
   
   @Override
@@ -247,10 +247,10 @@ public class RenumberBlocksAction extends BaseTiaAction
    */
   private String get1stDBFromXMLConfig()
   {
-    XMLConfigMapper config = ((ITechnicalParameters) CoreManager.getCoreBeansFactory()
-      .getBean(ITechnicalParameters.class)).getXMLConfigMapper();
+    XMLConfigMapper config = CoreManager.getCoreBeansFactory()
+      .getBean(ITechnicalParameters.class).getXMLConfigMapper();
     // Only the first TIA PLC declaration is used; an empty declaration list throws.
-    String plcName = ((TiaPLC) config.getTiaPLCDeclarations().get(0)).getName();
+    String plcName = config.getTiaPLCDeclarations().get(0).getName();
     return config.getApplicationParameter(plcName+":SiemensSpecificParameters:PLCMemory:1stDB");
   }
   
