@@ -383,8 +383,7 @@ public class CustomResourcesBO
 
           config.addPluginConfig(plugin.getId(), tmp.getAbsolutePath());
         } finally {
-          if (!tmp.delete()) {
-          }
+          tmp.delete();
         }
       } catch (Exception e) {
         throw new ResourcesException(e);

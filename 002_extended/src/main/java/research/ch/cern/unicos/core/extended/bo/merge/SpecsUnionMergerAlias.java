@@ -129,7 +129,7 @@ public class SpecsUnionMergerAlias extends SpecsUnionMerger
    * Merges a spare reference instance into the old instance at the same position, renaming it with the old alias.
    */
   private void mergeRenamedSpare(IDeviceInstance oldInstance, IDeviceType resultDeviceType,
-      IDeviceInstance refinstance, String refInstanceAlias)
+      IDeviceInstance refInstance, String refInstanceAlias)
       throws InstanceDataException
   {
 
@@ -137,12 +137,12 @@ public class SpecsUnionMergerAlias extends SpecsUnionMerger
         oldInstance.getAttributeData(SpecConstants.getUniqueAttributeIdentifier(resultDeviceType));
     // The reference instance is changed in place. It takes the old alias before merging, so the
     // result keeps the old name.
-    refinstance.setAttributeData(SpecConstants.getUniqueAttributeIdentifier(resultDeviceType), oldAlias);
+    refInstance.setAttributeData(SpecConstants.getUniqueAttributeIdentifier(resultDeviceType), oldAlias);
 
     this.logger.warning("Found renamed spare, from " + refInstanceAlias + " to " + oldAlias);
     this.getMergeDifferenceLogger().addInstanceValueDifference(resultDeviceType.getDeviceTypeName(), "SPARE_RENAME",
         SpecConstants.getUniqueAttributeIdentifier(resultDeviceType), refInstanceAlias, oldAlias);
-    mergeDTInstance(refinstance, oldInstance, resultDeviceType);
+    mergeDTInstance(refInstance, oldInstance, resultDeviceType);
 
   }
 
@@ -185,15 +185,15 @@ public class SpecsUnionMergerAlias extends SpecsUnionMerger
   /**
    * Some checks that the instance was perhaps substituted by a spare using a different name.
    * 
-   * @param iDeviceInstance
+   * @param instance
    * @return True if the instance is flagged as a spare in its DeviceDocumentation:Description attribute
    */
-  private boolean isSpare(IDeviceInstance iDeviceInstance)
+  private boolean isSpare(IDeviceInstance instance)
   {
     // The attribute's existence is checked before it is read. Matching is case-insensitive and on
     // a substring, so 'Spare valve' and 'SPARE' both count.
-    return iDeviceInstance.doesSpecificationAttributeExist("DeviceDocumentation:Description")
-        && iDeviceInstance.getAttributeData("DeviceDocumentation:Description").toLowerCase().contains("spare");
+    return instance.doesSpecificationAttributeExist("DeviceDocumentation:Description")
+        && instance.getAttributeData("DeviceDocumentation:Description").toLowerCase().contains("spare");
   }
 
   /**

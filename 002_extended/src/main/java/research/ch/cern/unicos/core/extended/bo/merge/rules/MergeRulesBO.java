@@ -255,7 +255,7 @@ public class MergeRulesBO {
     }
 
     if (primitiveType == null) {
-      UABLogger.getLogger("UABLOgger")
+      UABLogger.getLogger("UABLogger")
                .log(Level.WARNING,
                     "The specs attribute '" + attr.getSpecsPath()
                         + "' does not contain the primitive type information. It will be treated as String.");
@@ -288,7 +288,7 @@ public class MergeRulesBO {
           }
       }
     } catch (NumberFormatException e) {
-      UABLogger.getLogger("UABLOgger")
+      UABLogger.getLogger("UABLogger")
                .log(Level.WARNING,
                     "Cannot do casting of values: Ref. value = '" + refValueTrimmed
                         + "', Old value = '"
