@@ -131,7 +131,7 @@ public class SchneiderDataValidation {
     Optional<String> windowsPath = matcher.find() ? Optional.of(matcher.group()) : Optional.empty();
     
     // This removes the trailing space that such a match can carry, giving "C:\U\x.exe".
-    return windowsPath.map(SchneiderDataValidation::removeLeadingSpaces);
+    return windowsPath.map(SchneiderDataValidation::removeTrailingSpaces);
   }
   
   /**
@@ -140,7 +140,7 @@ public class SchneiderDataValidation {
    * @param text the {@link String} to have trailing whitespace removed
    * @return a given {@link String} without trailing whitespace
    */
-  private static String removeLeadingSpaces(String text) {
+  private static String removeTrailingSpaces(String text) {
     String result = new StringBuffer(text).reverse().toString();
     // Only the single whitespace run at the start of the reversed text, which is the original's
     // end, is removed.
@@ -156,15 +156,15 @@ public class SchneiderDataValidation {
    * </ul>
    * 
    * @param schneiderDataValidationType the schema type to be used for validation
-   * @param validationfilePath the path to the validation schemas
+   * @param validationFilePath the path to the validation schemas
    * @return true if schemas are available for validation
    */
-  private static boolean isValidationEnabled(SchneiderDataValidationType schneiderDataValidationType, String validationfilePath) {
+  private static boolean isValidationEnabled(SchneiderDataValidationType schneiderDataValidationType, String validationFilePath) {
     // A null or empty path means no schema directory was resolved.
-    if (validationfilePath == null || validationfilePath.isEmpty()) {
+    if (validationFilePath == null || validationFilePath.isEmpty()) {
       return false;
     }
-    File file = new File(validationfilePath + File.separator + schneiderDataValidationType.getFileName());
+    File file = new File(validationFilePath + File.separator + schneiderDataValidationType.getFileName());
     // The schema must be an existing file, not a directory.
     return file.exists() && !file.isDirectory();
   }
