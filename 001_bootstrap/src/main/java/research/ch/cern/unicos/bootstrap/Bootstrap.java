@@ -82,7 +82,7 @@ public final class Bootstrap extends AWizard {
     String repositoryUrl = System.getProperty("uab.repository", DEFAULT_REPOSITORY);
     Bootstrap bootstrap = new Bootstrap();
     bootstrap.initialize(repositoryUrl);
-    new Thread(() -> bootstrap.context.getBean(UsageStats.class).logBoostrapUsage(bootstrap.versionId)).start();
+    new Thread(() -> bootstrap.context.getBean(UsageStats.class).logBootstrapUsage(bootstrap.versionId)).start();
     SwingUtilities.invokeAndWait(bootstrap::showWindow);
     SwingUtilities.invokeLater(() -> bootstrap.tellUpdates(repositoryUrl));
   }

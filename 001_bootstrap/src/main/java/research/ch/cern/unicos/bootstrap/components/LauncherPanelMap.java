@@ -101,11 +101,10 @@ public class LauncherPanelMap implements IInstallationListener {
 			panelsMap.put(key, panelDescriptor);
 
 			try {
-				String commandKey = "-Daction";
 				// A failure here is logged at FINE only. The descriptor stays in the map.
-				panelDescriptor.getPanelComponent().setComponentValue(commandKey, "OPEN_APPLICATION");
+				panelDescriptor.getPanelComponent().setComponentValue("-Daction", "OPEN_APPLICATION");
 			} catch (WrongComponentValueException e) {
-				String msg = "Exception setting the component value: " + "-Daction" + "=" + "OPEN_APPLICATION";
+				String msg = "Exception setting the component value: -Daction=OPEN_APPLICATION";
 				LOGGER.log(Level.FINE, msg, e);
 			}
 		}

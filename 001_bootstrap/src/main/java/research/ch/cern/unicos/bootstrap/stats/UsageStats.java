@@ -35,7 +35,7 @@ public class UsageStats {
 	 *
 	 * @param bootstrapVersion the version of the bootstrap to log
 	 */
-	public void logBoostrapUsage(String bootstrapVersion) {
+	public void logBootstrapUsage(String bootstrapVersion) {
 		visit(BOOTSTRAP_STATS_PAGE + "user=" + USER + "&version=" + bootstrapVersion);
 	}
 

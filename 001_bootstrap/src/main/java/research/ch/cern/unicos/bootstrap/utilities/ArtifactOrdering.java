@@ -125,8 +125,7 @@ public final class ArtifactOrdering {
 	 */
 	private static Map<String, List<IInstallable>> mapping(List<? extends IInstallable> artifacts,
 			Function<IInstallable, String> keyFunction) {
-		// The filter keeps every element.
-		return artifacts.stream().filter(element -> true).collect(Collectors.groupingBy(keyFunction));
+		return artifacts.stream().collect(Collectors.groupingBy(keyFunction));
 	}
 
 	/**

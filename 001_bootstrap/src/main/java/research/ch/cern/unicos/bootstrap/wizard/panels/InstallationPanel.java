@@ -63,7 +63,7 @@ public class InstallationPanel extends WizardPanel{
 
     setPreferredSize(new java.awt.Dimension(400, 325));
 
-    olderComponentsCheckBox.setFont(new java.awt.Font("Tahoma", 0, 12));
+    olderComponentsCheckBox.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
     olderComponentsCheckBox.setText("Show old component versions: ");
     olderComponentsCheckBox.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
     olderComponentsCheckBox.setVerticalAlignment(javax.swing.SwingConstants.TOP);
@@ -71,7 +71,7 @@ public class InstallationPanel extends WizardPanel{
     olderComponentsCheckBox.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
     olderComponentsCheckBox.addActionListener(e -> showOldComponentVersions(olderComponentsCheckBox.isSelected()));
     
-    onlyInstalledComponentsCheckBox.setFont(new java.awt.Font("Tahoma", 0, 12));
+    onlyInstalledComponentsCheckBox.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
     onlyInstalledComponentsCheckBox.setText("Show installed components: ");
     onlyInstalledComponentsCheckBox.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
     onlyInstalledComponentsCheckBox.setVerticalAlignment(javax.swing.SwingConstants.TOP);
@@ -107,7 +107,7 @@ public class InstallationPanel extends WizardPanel{
     descriptionPanelScrollPane.setBorder(null);
 
     descriptionArea.setBackground(descriptionPanel.getBackground());
-    descriptionArea.setFont(new java.awt.Font("Tahoma", 0, 11));
+    descriptionArea.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 11));
     descriptionArea.setText("");
     descriptionArea.setBorder(null);
     descriptionArea.setEditable(false);

@@ -10,6 +10,7 @@ import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -149,15 +150,15 @@ public class LauncherPanel extends WizardPanel {
     	IComponent lastInstalledVersion = componentList.get(componentList.size()-1);
   		
     	BootstrapButton button = createComponentButton(lastInstalledVersion, componentsWithLauncherPanelMap.containsKey(componentId));
-  		// Only the first ten buttons get shortcuts: Alt+1 to Alt+9, and the tenth gets Alt+0. 48 +
-  		// increment is the character code of that digit, e.g. i = 3 gives 51, which is '3'.
+  		// Only the first ten buttons get shortcuts: Alt+1 to Alt+9, and the tenth gets Alt+0. VK_0 +
+  		// increment is the key code of that digit, e.g. i = 3 gives VK_3.
   		if(i <= 10) {
   			int increment = i == 10 ? 0 : i;
   			String desc = "Alt+" + increment;
   			
   			// Image buttons report empty text here, so their shortcut action has an empty name.
   			String buttonText = button.getText();
-    		Action shortcut = new KeyboardAction(buttonText, LAUNCH_BUTTON_ACTION_COMMAND, desc, Integer.valueOf(48+increment));
+    		Action shortcut = new KeyboardAction(buttonText, LAUNCH_BUTTON_ACTION_COMMAND, desc, KeyEvent.VK_0 + increment);
     		button.setAction(shortcut);
     		i++;
   		} 
@@ -194,7 +195,7 @@ public class LauncherPanel extends WizardPanel {
   		Predicate<IComponent> predicate, Function<IComponent, String> classifier)
   {
     return components.stream()
-        .filter(component -> predicate.test(component))
+        .filter(predicate)
         .collect(Collectors.groupingBy(classifier));
   }
 	
@@ -266,11 +267,11 @@ public class LauncherPanel extends WizardPanel {
      
 			// The gray copy is made by drawing the icon into a TYPE_BYTE_GRAY image, which
 			// converts its colours to gray levels.
-			int witdh = icon.getIconWidth();
+			int width = icon.getIconWidth();
 			int height = icon.getIconHeight();
 
-			if (witdh > 0 || height > 0) {
-				grayScaleImage = new BufferedImage(witdh, height, BufferedImage.TYPE_BYTE_GRAY);
+			if (width > 0 || height > 0) {
+				grayScaleImage = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
 				Graphics g = grayScaleImage.getGraphics();
 				g.drawImage(this.icon.getImage(), 0, 0, null);
 				g.dispose();

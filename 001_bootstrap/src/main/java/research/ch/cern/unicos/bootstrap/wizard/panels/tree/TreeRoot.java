@@ -76,11 +76,6 @@ public class TreeRoot extends BootstrapTreeElement {
 	}
 
 	@Override
-	public TreeNode getParent () {
-		return super.getParent();
-	}
-
-	@Override
 	public boolean isLeaf () {
 		return false;
 	}
